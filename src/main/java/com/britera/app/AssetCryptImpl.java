@@ -1,5 +1,6 @@
 package com.britera.app;
 import java.lang.reflect.Method;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,6 +17,12 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
 	 */
 	private static final byte[] assetsBytes = Charset.forName("ISO-8859-1").encode(initAssetsBytes()).array();
 	private static final Map<String, Range> assets = initAssets();
+
+	// The encrypted asset data is not in this source; a blank buffer of its length stands in.
+	private static CharBuffer initAssetsBytes()
+	{
+		return CharBuffer.allocate(400448);
+	}
 
 	/**
 	 * A slice of assetsBytes. offset + length is expected to stay within the array.
